@@ -69,6 +69,7 @@ public class CWRTPlugin extends Service {
             ConnectBody insCon = new ConnectBody();
             insCon.setCfg(mapCfg);
             Future<Integer> response = executor.submit(insCon);
+            executor.shutdown();
             int intRet=0;
             try {
                 intRet = response.get();

@@ -1,5 +1,6 @@
 package jp.tallaro.wrtp.okixwirelessplugin;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -23,9 +24,9 @@ public class ConnectBody implements Callable<Integer> {
         Crequest insReq = new Crequest();
         Integer intType = Integer.parseInt((String)m_mapCfg.get("type"));
 
-        String strParam = "fname=wba_login&username="+(String)m_mapCfg.get("username")+"&key="+(String)m_mapCfg.get("password");
+        String strParam = "fname=wba_login&username="+URLEncoder.encode((String)m_mapCfg.get("username"),"UTF-8")+"&key="+URLEncoder.encode((String)m_mapCfg.get("password"),"UTF-8");
         if(intType==2){
-            strParam = "fname=wba_login&buttonClicked=4&err_flag=0&redirect_url=http://www.yahoo.co.jp&username="+(String)m_mapCfg.get("username")+"&password="+(String)m_mapCfg.get("password");
+            strParam = "fname=wba_login&buttonClicked=4&err_flag=0&redirect_url=http://www.yahoo.co.jp&username="+URLEncoder.encode((String)m_mapCfg.get("username"),"UTF-8")+"&password="+URLEncoder.encode((String)m_mapCfg.get("password"),"UTF-8");
         }
         System.out.println(m_mapCfg.get("url"));
         Map<String, String> mapHeader = new HashMap<String, String>();
@@ -43,7 +44,7 @@ public class ConnectBody implements Callable<Integer> {
         // Online once the connectivity check answers 204
         TimeUnit.SECONDS.sleep(10);
         Map<String, String> mapTmp = insReq.get("http://www.google.com/generate_204","");
-        if (mapTmp.get("code").equals("204")){
+        if ("204".equals(mapTmp.get("code"))){
             return 1;
         }
         return 0;

@@ -28,7 +28,7 @@ public class CWRTPluginTest {
     @BeforeClass
     public static void startPortal() throws IOException {
         // the portal stand-in also answers the connectivity check, as the proxy
-        int intPort = PortalStub.start(0, "alice", "s3cret").getAddress().getPort();
+        int intPort = PortalStub.start(0, "alice", "s3&cr=t+").getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(intPort));
         m_url = "http://127.0.0.1:" + intPort + "/login";
@@ -78,8 +78,8 @@ public class CWRTPluginTest {
 
     @Test
     public void connectLogsInOnEachPageType() throws RemoteException {
-        assertEquals(1, m_plugin.Connect(cfg("alice", "s3cret", "1"), m_url));
-        assertEquals(1, m_plugin.Connect(cfg("alice", "s3cret", "2"), m_url + "?type=2"));
+        assertEquals(1, m_plugin.Connect(cfg("alice", "s3&cr=t+", "1"), m_url));
+        assertEquals(1, m_plugin.Connect(cfg("alice", "s3&cr=t+", "2"), m_url + "?type=2"));
     }
 
     @Test
