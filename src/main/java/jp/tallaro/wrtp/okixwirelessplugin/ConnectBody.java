@@ -24,9 +24,11 @@ public class ConnectBody implements Callable<Integer> {
         Crequest insReq = new Crequest();
         Integer intType = Integer.parseInt((String)m_mapCfg.get("type"));
 
-        String strParam = "fname=wba_login&username="+URLEncoder.encode((String)m_mapCfg.get("username"),"UTF-8")+"&key="+URLEncoder.encode((String)m_mapCfg.get("password"),"UTF-8");
+        String strUsername = URLEncoder.encode((String)m_mapCfg.get("username"),"UTF-8");
+        String strPassword = URLEncoder.encode((String)m_mapCfg.get("password"),"UTF-8");
+        String strParam = "fname=wba_login&username="+strUsername+"&key="+strPassword;
         if(intType==2){
-            strParam = "fname=wba_login&buttonClicked=4&err_flag=0&redirect_url=http://www.yahoo.co.jp&username="+URLEncoder.encode((String)m_mapCfg.get("username"),"UTF-8")+"&password="+URLEncoder.encode((String)m_mapCfg.get("password"),"UTF-8");
+            strParam = "fname=wba_login&buttonClicked=4&err_flag=0&redirect_url=http://www.yahoo.co.jp&username="+strUsername+"&password="+strPassword;
         }
         System.out.println(m_mapCfg.get("url"));
         Map<String, String> mapHeader = new HashMap<String, String>();
