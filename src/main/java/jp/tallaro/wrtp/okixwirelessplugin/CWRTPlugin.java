@@ -58,10 +58,10 @@ public class CWRTPlugin extends Service {
         public int Connect(Map cfg, String url){
             Map<String, String> mapCfg = (Map<String, String>)cfg;
             mapCfg.put("url",url);
-            if( ((Map<String, String>)mapCfg).get("username")==null ||
-                    ((Map<String, String>)mapCfg).get("username").isEmpty() ||
-                    ((Map<String, String>)mapCfg).get("password")==null ||
-                    ((Map<String, String>)mapCfg).get("password").isEmpty()){
+            if( mapCfg.get("username")==null ||
+                    mapCfg.get("username").isEmpty() ||
+                    mapCfg.get("password")==null ||
+                    mapCfg.get("password").isEmpty()){
                 return -1;
             }
 
@@ -74,7 +74,7 @@ public class CWRTPlugin extends Service {
             try {
                 intRet = response.get();
                 if(intRet==0){
-                    m_ret = (String)insCon.getResult();
+                    m_ret = insCon.getResult();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -22,10 +22,10 @@ public class ConnectBody implements Callable<Integer> {
         HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory());
 
         Crequest insReq = new Crequest();
-        Integer intType = Integer.parseInt((String)m_mapCfg.get("type"));
+        Integer intType = Integer.parseInt(m_mapCfg.get("type"));
 
-        String strUsername = URLEncoder.encode((String)m_mapCfg.get("username"),"UTF-8");
-        String strPassword = URLEncoder.encode((String)m_mapCfg.get("password"),"UTF-8");
+        String strUsername = URLEncoder.encode(m_mapCfg.get("username"),"UTF-8");
+        String strPassword = URLEncoder.encode(m_mapCfg.get("password"),"UTF-8");
         String strParam = "fname=wba_login&username="+strUsername+"&key="+strPassword;
         if(intType==2){
             strParam = "fname=wba_login&buttonClicked=4&err_flag=0&redirect_url=http://www.yahoo.co.jp&username="+strUsername+"&password="+strPassword;
