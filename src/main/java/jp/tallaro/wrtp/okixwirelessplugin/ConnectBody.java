@@ -38,7 +38,6 @@ public class ConnectBody implements Callable<Integer> {
             strUrl = strUrl.replaceAll("\\?.*$","");
         }
         System.out.println(strUrl);
-        mapHeader = new HashMap<String, String>();
         Map mapRet = insReq.post(strUrl,strParam,mapHeader);
         System.out.println(mapRet);
         m_ret = mapRet.toString();

@@ -117,11 +117,7 @@ public class Crequest {
             BufferedWriter outio = new BufferedWriter(stwri);
             System.out.println("8888");
 
-            String postData = "";
-            if(strParam.length()!=0){
-                postData += strParam;
-            }
-            outio.write(postData);
+            outio.write(strParam);
             outio.flush();
             outio.close();
 
